@@ -81,6 +81,7 @@ public class MainActivity extends FullScreenReactActivity implements ReactInstan
 			ed.putString("ui_md5", BuildConfig.UI_MD5);
 			// commit() writes synchronously, so the reset is stored before this method returns.
 			ed.commit();
+			ui_file_path = REACT_DEFAULT_FILE;
 		}
 
 		return ui_file_path;

@@ -223,9 +223,9 @@ public class CameraActivity extends CommonActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                // Because of short-circuiting, the tap detector sees an event only when the scale
-                // detector returns false for it.
-                return (scale_dector.onTouchEvent(event) || focus_down.onTouchEvent(event));
+                // The scale detector always returns true, so | (not ||) lets the tap detector see
+                // every event too; a second finger cancels the tap.
+                return (scale_dector.onTouchEvent(event) | focus_down.onTouchEvent(event));
             }
         });
 
@@ -331,8 +331,7 @@ public class CameraActivity extends CommonActivity {
     
     public  void	SetFlashMode()
     {
-        mCameraView.getSupportFlashMode();
-        List<String> support_mode = null;
+        List<String> support_mode = mCameraView.getSupportFlashMode();
 
         
         ImageView	v1 = (ImageView)findViewById(R.id.flash_mode1);
@@ -354,12 +353,12 @@ public class CameraActivity extends CommonActivity {
     	if(null == support_mode || support_mode.indexOf("auto") == -1)
         {
     		v2.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-    		v1.setEnabled(false);
+    		v2.setEnabled(false);
         }
 		if(null == support_mode || support_mode.indexOf("off") == -1)
     	{
     		v3.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-    		v1.setEnabled(false);
+    		v3.setEnabled(false);
     	}
     }
 

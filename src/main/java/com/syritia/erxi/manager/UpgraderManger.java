@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.NetworkInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -70,7 +70,7 @@ public class UpgraderManger implements IManager {
         }
 
         if (task.getDownloadStatus() != DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING && !pause) {
-            if (KNetUtils.getNetworkState(context) == NetworkInfo.TYPE_WIFI) {
+            if (KNetUtils.getNetworkState(context) == ConnectivityManager.TYPE_WIFI) {
                 dmgr.startTask(task_id);
             } else {
                 final DownloadTask _task = task;
@@ -125,7 +125,7 @@ public class UpgraderManger implements IManager {
             }
         }
 
-        if (KNetUtils.getNetworkState(context) != NetworkInfo.TYPE_WIFI) {
+        if (KNetUtils.getNetworkState(context) != ConnectivityManager.TYPE_WIFI) {
             // One dialog is posted per apk task, but with force_show false, later ones are dropped
             // while an earlier one is still showing.
             for (Map.Entry<String, DownloadTask> entry : tasks.entrySet()) {

@@ -259,7 +259,7 @@ public class CameraSurfaceView extends GLSurfaceView implements SurfaceTexture.O
                     public void OnAnimationUpdate(float last_v, float new_v) {
 
                         // switch the camera once the flip passes halfway
-                        if(last_v < 0.5 && new_v > 0.5)
+                        if(last_v < 0.5 && new_v >= 0.5)
                             BackgroundHandler.PostOnBackThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -1,0 +1,62 @@
+package com.syritia.erxi.manager.social.weibo.sdk;
+
+import android.content.Context;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Weibo's users API. Requests run off the UI thread and answer the listener on that thread.
+ */
+public class UsersAPI {
+    /** Weibo's API server; a run may point it at another address. */
+    public static String API_SERVER = "https://api.weibo.com";
+    private Oauth2AccessToken mAccessToken;
+
+    public UsersAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
+        mAccessToken = accessToken;
+    }
+
+    /** users/show: the user's JSON to onComplete, a failure to onWeiboException. */
+    public void show(final long uid, final RequestListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String body;
+                try {
+                    URL url = new URL(API_SERVER + "/2/users/show.json?access_token="
+                            + URLEncoder.encode(mAccessToken.getToken(), "UTF-8") + "&uid=" + uid);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
+                    try {
+                        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                            throw new WeiboException("HTTP " + conn.getResponseCode());
+                        }
+                        InputStream in = conn.getInputStream();
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[4096];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                        }
+                        body = out.toString("UTF-8");
+                    } finally {
+                        conn.disconnect();
+                    }
+                } catch (Exception e) {
+                    listener.onWeiboException(e instanceof WeiboException ? (WeiboException) e : new WeiboException(e.toString()));
+                    return;
+                }
+                listener.onComplete(body);
+            }
+        }).start();
+    }
+}

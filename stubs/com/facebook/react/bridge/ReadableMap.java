@@ -1,0 +1,25 @@
+/*
+ * Stand-in for React Native 0.20.1: its bridge is device-only JNI code and the app's JS bundle is not
+ * part of this project, so this plain Java host takes its place (no JS engine runs).
+ */
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+	boolean hasKey(String name);
+
+	boolean getBoolean(String name);
+
+	double getDouble(String name);
+
+	int getInt(String name);
+
+	String getString(String name);
+
+	ReadableArray getArray(String name);
+
+	ReadableMap getMap(String name);
+
+	ReadableType getType(String name);
+
+	ReadableMapKeySetIterator keySetIterator();
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for React Native 0.20.1: its bridge is device-only JNI code and the app's JS bundle is not
+ * part of this project, so this plain Java host takes its place (no JS engine runs).
+ */
+package com.facebook.react.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapBuilder {
+
+	public static <K, V> HashMap<K, V> newHashMap() {
+		return new HashMap<K, V>();
+	}
+
+	public static <K, V> Map<K, V> of(K k1, V v1) {
+		Map<K, V> map = newHashMap();
+		map.put(k1, v1);
+		return map;
+	}
+
+	public static <K, V> Builder<K, V> builder() {
+		return new Builder<K, V>();
+	}
+
+	public static final class Builder<K, V> {
+		private final Map<K, V> mMap = newHashMap();
+
+		public Builder<K, V> put(K k, V v) {
+			mMap.put(k, v);
+			return this;
+		}
+
+		public Map<K, V> build() {
+			return mMap;
+		}
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for React Native 0.20.1: its bridge is device-only JNI code and the app's JS bundle is not
+ * part of this project, so this plain Java host takes its place (no JS engine runs).
+ */
+package com.facebook.react.uimanager.events;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.WritableMap;
+
+import javax.annotation.Nullable;
+
+public interface RCTEventEmitter extends JavaScriptModule {
+	void receiveEvent(int targetTag, String eventName, @Nullable WritableMap event);
+}

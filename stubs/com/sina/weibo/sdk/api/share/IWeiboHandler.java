@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Weibo SDK's IWeiboHandler (closed library, see WeiboShareSDK).
+ */
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboHandler {
+    interface Response {
+        void onResponse(BaseResponse baseResponse);
+    }
+}

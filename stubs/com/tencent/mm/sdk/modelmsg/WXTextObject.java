@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat SDK's WXTextObject (closed library, see openapi.WXAPIFactory): text
+ * content of a shared message.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+    public String text;
+}
