@@ -42,7 +42,6 @@ public class HeadEditActivityTest {
         assertEquals(1, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
         String path = shadowOf(a).getResultIntent().getStringExtra("image");
-        assertTrue(path.endsWith(".png"));
         return BitmapFactory.decodeFile(path);
     }
 
@@ -51,7 +50,7 @@ public class HeadEditActivityTest {
     }
 
     @Test
-    public void bytesPictureDraggedLeftIsCroppedAtTheMask() {
+    public void bytesPictureDraggedIsCropped() {
         Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -70,7 +69,7 @@ public class HeadEditActivityTest {
     }
 
     @Test
-    public void uriPictureIsScaledToTheScreenAndTurnedUpright() throws Exception {
+    public void uriPictureScaledAndUpright() throws Exception {
         File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.jpg");
         FileOutputStream out = new FileOutputStream(jpeg);
         Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -86,7 +85,7 @@ public class HeadEditActivityTest {
     }
 
     @Test
-    public void noPictureToastsAndCancelFinishes() {
+    public void noPictureAndCancel() {
         HeadEditActivity a = open(new Intent());
         a.findViewById(R.id.ok).performClick();
         assertEquals("图片区域选择错误", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -54,36 +54,30 @@ public class CameraActivityTest {
         activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         idle();
         view = activity.findViewById(R.id.camera_surfaceview);
-        renderer = ReflectionHelpers.getField(view, "mRender");
+        renderer = getField(view, "mRender");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     private Camera.Parameters params() {
-        Object accessor = ReflectionHelpers.getField(view, "mCameraAccessor");
-        return ((Camera) ReflectionHelpers.getField(accessor, "mCamera")).getParameters();
+        return ((Camera) getField(getField(view, "mCameraAccessor"), "mCamera")).getParameters();
     }
 
     /** One pointer per x, all at y 100. */
     private static void touch(View v, int action, float... xs) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
         for (int i = 0; i < xs.length; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xs[i];
             coords[i].y = 100;
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, new int[] {0, 1}, coords, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
-    public void backCameraPreviewsSquareAtTheSmallestSizeAsWideAsTheView() {
+    public void backCameraSquarePreviewSize() {
         idle();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(view.getWidth(), view.getHeight());
@@ -97,7 +91,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void flashMenuGreysUnsupportedModesAndPicksOne() {
+    public void flashMenu() {
         params().set("flash-mode-values", "on,off");
         idle();
         View on = activity.findViewById(R.id.flash_mode1);
@@ -114,7 +108,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void tapPlacesTheFocusMarkerAndPinchZoomsUpToTheMaximum() {
+    public void tapFocusAndPinchZoom() {
         params().set("max-zoom", "30");
         idle();
         View part = activity.findViewById(R.id.camera_part);
@@ -139,7 +133,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void shutterOpensTheCropScreenWhosePathIsPassedBack() {
+    public void shutterAndCropResult() {
         idle();
         activity.findViewById(R.id.btn_shutter).performClick();
         ShadowActivity sa = shadowOf(activity);
@@ -158,11 +152,11 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void flipSwapsToTheFrontCameraAtHalfWayAndEndsAtRest() {
+    public void flipSwapsCameraHalfWay() {
         idle();
         activity.findViewById(R.id.switch_camera).performClick();
         assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, view.getRenderMode());
-        TestApp.waitFor(() -> ReflectionHelpers.getField(renderer, "mFlipTimer") != null);
+        TestApp.waitFor(() -> getField(renderer, "mFlipTimer") != null);
         renderer.onDrawFrame(null);
         // 400 of 800 ms: the eased progress is exactly 0.5.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -171,6 +165,6 @@ public class CameraActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         renderer.onDrawFrame(null);
         TestApp.waitFor(() -> view.getRenderMode() == GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        assertNull(ReflectionHelpers.getField(renderer, "mFlipTimer"));
+        assertNull(getField(renderer, "mFlipTimer"));
     }
 }

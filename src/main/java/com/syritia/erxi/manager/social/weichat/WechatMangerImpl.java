@@ -97,6 +97,13 @@ public class WechatMangerImpl extends WechatManger {
                         }
                     });
                     thread.start();
+                    // Wait for the user info request to finish
+                    try {
+                        thread.join();
+                    }
+                    catch(InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
                 else {
                     if(resp.errCode == 0) {
