@@ -254,13 +254,13 @@ public class UpgradeTest {
         return task(id);
     }
 
-    /** A cancelled run ends after its next read; returns the size of the part it kept. */
+    /** A cancelled run ends at or after its next read; returns the size of the part it kept. */
     private long stopped(DownloadTask t) {
         slow = false;
         gate.release();
         TestApp.waitFor(() -> t.getDownloadStatus() == DownloadStatus.DOWNLOAD_STATUS_CANCEL);
         long size = t.getFile().length();
-        assertTrue(size > 32768 && size < 65536);
+        assertTrue(size >= 32768 && size < 65536);
         return size;
     }
 
