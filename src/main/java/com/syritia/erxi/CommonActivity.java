@@ -18,14 +18,22 @@ public abstract class CommonActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		LayoutFullScreen(this, StatusBarDarkMode());
+	}
+
+	/**
+	 * From KitKat on the content is laid out under a translucent status bar; FullScreenReactActivity
+	 * uses this too.
+	 */
+	static void LayoutFullScreen(Activity activity, boolean dark_mode) {
 		if (DeviceHelper.isSDKAboveKitKat()) {
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			// Dark status bar icons exist from Marshmallow on.
-			if (StatusBarDarkMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (dark_mode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			}
-			getWindow().getDecorView().setSystemUiVisibility(flags);
+			activity.getWindow().getDecorView().setSystemUiVisibility(flags);
 		}
 	}
 }

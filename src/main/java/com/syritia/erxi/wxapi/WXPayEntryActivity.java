@@ -1,37 +1,14 @@
 package com.syritia.erxi.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
-import com.syritia.erxi.base.Constants;
 import com.syritia.erxi.module.pay.wxpay.WXPayUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * WeChat delivers its payment answers to an activity of this name; WXPayUtils passes them on.
+ * The intent is handled as in WXEntryActivity.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		mApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID);
-		mApi.handleIntent(getIntent(), this);
-		finish();
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		mApi.handleIntent(intent, this);
-		finish();
-	}
+public class WXPayEntryActivity extends WXEntryActivity {
 
 	@Override
 	public void onReq(BaseReq req) {
@@ -41,6 +18,4 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		WXPayUtils.onPay(this, resp);
 	}
-
-	private IWXAPI mApi;
 }

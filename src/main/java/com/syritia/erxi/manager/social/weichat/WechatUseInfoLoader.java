@@ -2,12 +2,8 @@ package com.syritia.erxi.manager.social.weichat;
 
 import com.syritia.erxi.base.Constants;
 import com.syritia.erxi.base.utils.DLog;
+import com.syritia.erxi.base.utils.KNetUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -29,10 +25,10 @@ public class WechatUseInfoLoader {
     /** The user's info (unionid, sex, headimgurl, nickname, city...), or null on any failure. */
     public JSONObject WXGetAccessToken() {
         try {
-            JSONObject token = new JSONObject(get(API_SERVER + "/sns/oauth2/access_token?appid=" + Constants.WX_APP_ID
+            JSONObject token = new JSONObject(KNetUtils.httpGet(API_SERVER + "/sns/oauth2/access_token?appid=" + Constants.WX_APP_ID
                     + "&secret=" + Constants.WX_APP_SECRET + "&code=" + URLEncoder.encode(mCode, "UTF-8")
                     + "&grant_type=authorization_code"));
-            JSONObject info = new JSONObject(get(API_SERVER + "/sns/userinfo?access_token="
+            JSONObject info = new JSONObject(KNetUtils.httpGet(API_SERVER + "/sns/userinfo?access_token="
                     + URLEncoder.encode(token.getString("access_token"), "UTF-8")
                     + "&openid=" + URLEncoder.encode(token.getString("openid"), "UTF-8")));
             // WeChat answers a failure with an errcode
@@ -41,28 +37,6 @@ public class WechatUseInfoLoader {
         catch(Exception e) {
             DLog.e(TAG, "WX user info failed: " + e);
             return null;
-        }
-    }
-
-    private static String get(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
-        try {
-            if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode());
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
-        finally {
-            conn.disconnect();
         }
     }
 }

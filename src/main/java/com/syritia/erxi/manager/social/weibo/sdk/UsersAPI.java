@@ -5,11 +5,8 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
+import com.syritia.erxi.base.utils.KNetUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -31,28 +28,10 @@ public class UsersAPI {
             public void run() {
                 String body;
                 try {
-                    URL url = new URL(API_SERVER + "/2/users/show.json?access_token="
+                    body = KNetUtils.httpGet(API_SERVER + "/2/users/show.json?access_token="
                             + URLEncoder.encode(mAccessToken.getToken(), "UTF-8") + "&uid=" + uid);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(10000);
-                    try {
-                        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                            throw new WeiboException("HTTP " + conn.getResponseCode());
-                        }
-                        InputStream in = conn.getInputStream();
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                        }
-                        body = out.toString("UTF-8");
-                    } finally {
-                        conn.disconnect();
-                    }
                 } catch (Exception e) {
-                    listener.onWeiboException(e instanceof WeiboException ? (WeiboException) e : new WeiboException(e.toString()));
+                    listener.onWeiboException(new WeiboException(e.toString()));
                     return;
                 }
                 listener.onComplete(body);
