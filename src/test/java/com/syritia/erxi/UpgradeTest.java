@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +26,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.syritia.erxi.base.utils.BackgroundHandler;
 import com.syritia.erxi.base.utils.Hex;
 import com.syritia.erxi.base.utils.KSystemUtils;
 import com.syritia.erxi.integratelibs.downloader.DownloadManager;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -204,7 +209,7 @@ public class UpgradeTest {
         upgrade(false, "/ui.jsbundle", md5);
         TestApp.waitFor(() -> md5.equals(prefs().getString("ui_md5", null)));
         String path = prefs().getString("ui_path", null);
-        assertEquals(task(md5 + ".jsbundle").getFile().getPath(), path);
+        assertEquals(new File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), md5 + ".jsbundle").getPath(), path);
         assertEquals(path, a.getJSBundleFile());
         assertArrayEquals(body("/ui.jsbundle"), Files.readAllBytes(new File(path).toPath()));
     }
@@ -229,19 +234,40 @@ public class UpgradeTest {
         TestApp.waitFor(() -> "下载完成".equals(noteText("/app.apk", Notification.EXTRA_TITLE)));
         assertNotNull(note("/app.apk").contentIntent);
         assertEquals(1, ranges.size());
-        synchronized (task(md5 + ".apk")) {
-            // the run, and with it the apk check, has ended
-        }
+        refused(1);
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
             assertNotEquals(Intent.ACTION_VIEW, i.getAction());
         }
         assertNotEquals("1.0.1", prefs().getString("app_version", null));
+        // A finished download is not asked about again.
+        wifi(false);
+        n.NetWorkChange("mobile");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown("非WIFI环境，是否继续下载？"));
+        wifi(true);
+        // A newer archive without meta-data is refused too, from the stored task, with no new transfer.
+        PackageInfo newer = new PackageInfo();
+        newer.packageName = a.getPackageName();
+        newer.versionCode = 65538;
+        newer.signatures = a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+        newer.applicationInfo = new ApplicationInfo();
+        shadowOf(a.getPackageManager()).setPackageArchiveInfo(apk.getPath(), newer);
+        upgrade(true, "/app.apk", md5);
+        answer("程序有新的更新！", DialogInterface.BUTTON_POSITIVE);
+        refused(2);
+        assertEquals(1, ranges.size());
 
         slow = false;
         upgrade(true, "/app.apk", "0123456789abcdef0123456789abcdef");
         answer("程序有新的更新！", DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(() -> shown("文件校验失败!"));
         assertNull(note("/app.apk"));
+    }
+
+    /** Waits until the apk check has refused this many archives. */
+    private static void refused(long count) {
+        TestApp.waitFor(() -> ShadowLog.getLogsForTag("UpgraderManger").stream()
+                .filter(l -> l.msg.equals("Sigture Check: error")).count() == count);
     }
 
     /** Starts a bundle download that the server holds at half the file. */
@@ -273,6 +299,12 @@ public class UpgradeTest {
     @Test
     public void pausedTaskResumesWithRangeAfterConfirmOffWifi() throws Exception {
         DownloadTask t = startHeld("/p.jsbundle");
+        // A second Upgrade of the same file takes up the running task.
+        upgrade(false, "/p.jsbundle", md5("/p.jsbundle"));
+        CountDownLatch queued = new CountDownLatch(1);
+        BackgroundHandler.PostOnBackThread(queued::countDown);
+        assertTrue(queued.await(10, TimeUnit.SECONDS));
+        assertSame(t, task(t.getId()));
         UpgraderManger up = ManagerFactory.getInstance().getManager(UpgraderManger.class);
         up.PauseTask(a, t.getId(), true);
         long from = stopped(t);

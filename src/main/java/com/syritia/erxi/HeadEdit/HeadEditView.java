@@ -64,9 +64,9 @@ public class HeadEditView extends View
         Path path   = new Path();
         // Each corner radius is half the side, so the square becomes a circle.
         path.addRoundRect(mMaskBound, mMaskBound.width()/2, mMaskBound.height()/2, Path.Direction.CW);
-        // XOR limits later drawing to outside the circle, so the dim fill (alpha 100 of 255)
+        // DIFFERENCE limits later drawing to outside the circle, so the dim fill (alpha 100 of 255)
         // leaves the hole clear.
-        canvas.clipPath(path, Region.Op.XOR);
+        canvas.clipPath(path, Region.Op.DIFFERENCE);
         canvas.drawARGB(100, 0, 0, 0);
         //画出文字:
         String title = "裁切";

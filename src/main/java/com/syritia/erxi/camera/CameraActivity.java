@@ -152,6 +152,7 @@ public class CameraActivity extends CommonActivity {
         {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
+                mCameraView.AutoFocus();
                 mFocusView.FlowPoint(e.getX(), e.getY(), new Runnable() {
                     @Override
                     public void run() {
@@ -320,7 +321,7 @@ public class CameraActivity extends CommonActivity {
 		        mCameraPartView.setLayoutParams(vp);
 			}
         });
-        // Flash icons depend on the opened camera, so they are refreshed only once the camera
+        // Flash icons depend on the opened camera, so they are refreshed each time a camera
         // reports ready.
         mCameraView.AddCameraReadyNotify(new Runnable() {
 			public void run() {
@@ -350,15 +351,30 @@ public class CameraActivity extends CommonActivity {
     		v1.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     		v1.setEnabled(false);
         }
+    	else if(!v1.isEnabled())
+    	{
+    		v1.getDrawable().clearColorFilter();
+    		v1.setEnabled(true);
+    	}
     	if(null == support_mode || support_mode.indexOf("auto") == -1)
         {
     		v2.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     		v2.setEnabled(false);
         }
+    	else if(!v2.isEnabled())
+    	{
+    		v2.getDrawable().clearColorFilter();
+    		v2.setEnabled(true);
+    	}
 		if(null == support_mode || support_mode.indexOf("off") == -1)
     	{
     		v3.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     		v3.setEnabled(false);
+    	}
+    	else if(!v3.isEnabled())
+    	{
+    		v3.getDrawable().clearColorFilter();
+    		v3.setEnabled(true);
     	}
     }
 

@@ -56,11 +56,13 @@ public class GifView extends View {
 
 
     /**
-     * Decodes on the calling thread and calls neither requestLayout nor invalidate.
+     * Decodes on the calling thread, then measures to the GIF's size and starts drawing it.
      */
     public void SetGifData(final int resID) {
         InputStream is = getResources().openRawResource(resID);
         mGifData = Movie.decodeStream(is);
+        requestLayout();
+        invalidate();
     }
 
     private void DrawPicture(Canvas canvas) {

@@ -378,7 +378,7 @@ public class UpgraderManger implements IManager {
             // A null channel in the archive compares unequal, so the check fails.
             return Assertions.assertNotNull(curChannel).equals(channel);
 
-        } catch (Exception exception) {
+        } catch (Exception | AssertionError exception) {
             return false;
         }
     }

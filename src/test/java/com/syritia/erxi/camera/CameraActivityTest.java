@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
 
 import com.syritia.erxi.HeadEdit.HeadEditActivity;
 import com.syritia.erxi.R;
@@ -61,8 +62,12 @@ public class CameraActivityTest {
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
+    private Camera camera() {
+        return getField(getField(view, "mCameraAccessor"), "mCamera");
+    }
+
     private Camera.Parameters params() {
-        return ((Camera) getField(getField(view, "mCameraAccessor"), "mCamera")).getParameters();
+        return camera().getParameters();
     }
 
     /** One pointer per x, all at y 100. */
@@ -88,6 +93,9 @@ public class CameraActivityTest {
         assertEquals(640, p.getPictureSize().width);
         // When none is wide enough, the largest.
         assertEquals(800, CamParaUtil.getInstance().getPropPictureSize(p.getSupportedPictureSizes(), 900).width);
+        // 16:9 sizes come first, as the square is cut from a 16:9 frame.
+        p.set("preview-size-values", "640x480,854x480,1280x720");
+        assertEquals(854, CamParaUtil.getInstance().getPropPreviewSize(p.getSupportedPreviewSizes(), 500).width);
     }
 
     @Test
@@ -105,6 +113,16 @@ public class CameraActivityTest {
         off.performClick();
         assertEquals("off", params().getFlashMode());
         assertEquals(View.GONE, off.getVisibility());
+        // Each camera start sets the icons again: a camera without flash, then one with all modes.
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        params().remove("flash-mode-values");
+        idle();
+        assertFalse(on.isEnabled() || auto.isEnabled() || off.isEnabled());
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        params().set("flash-mode-values", "on,auto,off");
+        idle();
+        assertTrue(on.isEnabled() && auto.isEnabled() && off.isEnabled());
+        assertNull(((ImageView) on).getDrawable().getColorFilter());
     }
 
     @Test
@@ -118,6 +136,7 @@ public class CameraActivityTest {
                 activity.findViewById(R.id.auto_focus).getLayoutParams();
         assertEquals(120 - 35, marker.x);
         assertEquals(100 - 35, marker.y);
+        assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
 
         SlideBarView bar = activity.findViewById(R.id.slide_bar);
         touch(part, MotionEvent.ACTION_DOWN, 200);

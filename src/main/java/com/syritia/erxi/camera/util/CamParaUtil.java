@@ -4,6 +4,7 @@ import android.hardware.Camera;
 
 import com.syritia.erxi.base.utils.DLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,9 +31,19 @@ public class CamParaUtil {
     }
 
     /**
-     * The smallest size whose width is at least minWidth, else the largest.
+     * Among the 16:9 sizes if there are any, as the preview's square is cut from a 16:9 frame: the
+     * smallest size whose width is at least minWidth, else the largest.
      */
     private Camera.Size getPropSize(List<Camera.Size> list, int minWidth) {
+        List<Camera.Size> wide = new ArrayList<Camera.Size>();
+        for (Camera.Size s : list) {
+            if (Math.abs((float) s.width / s.height - 16f / 9) < 0.01f) {
+                wide.add(s);
+            }
+        }
+        if (!wide.isEmpty()) {
+            list = wide;
+        }
         Camera.Size fit = null;
         Camera.Size largest = null;
         for (Camera.Size s : list) {

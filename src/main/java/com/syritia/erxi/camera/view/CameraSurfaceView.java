@@ -92,16 +92,20 @@ public class CameraSurfaceView extends GLSurfaceView implements SurfaceTexture.O
     }
 
     /**
-     * Each callback is posted to the UI thread once and then dropped. CopyOnWriteArrayList
-     * iterates over a snapshot, so removing inside the loop is allowed. Callbacks added later wait
-     * for the next camera start.
+     * Each callback is posted to the UI thread on every camera start, including after a switch.
      */
     public void NotifyCameraReady() {
         for (Runnable i : mCameraReadyNotify) {
             ThreadUtils.postOnUiThread(i);
-            mCameraReadyNotify.remove(i);
         }
-        mCameraReadyNotify.clear();
+    }
+
+    /**
+     * Asks the open camera to focus, as a tap on the preview does.
+     */
+    public void AutoFocus() {
+        if (mCameraAccessor != null)
+            mCameraAccessor.AutoFocus();
     }
 
     /**

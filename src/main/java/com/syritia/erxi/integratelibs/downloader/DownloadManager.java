@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Keeps download tasks in SQLite and runs their transfers on background threads. The current
- * task list holds only the tasks added in this run, by id.
+ * task list holds the unfinished tasks added in this run, by id.
  */
 public class DownloadManager {
     private static DownloadManager sInstance;
@@ -62,10 +62,17 @@ public class DownloadManager {
                 task.getFileBaseName(), task.getDownloadStatus(), task.getTotalSize(), task.getCompletedSize()});
     }
 
+    /**
+     * A task of the same id that is still in the list is taken up with the new listener, so a
+     * file never has two transfers.
+     */
     public void addDownloadTask(DownloadTask task, DownloadTaskListener listener) {
+        DownloadTask current = mCurrentTaskList.putIfAbsent(task.getId(), task);
+        if (current != null) {
+            task = current;
+        }
         task.listener = listener;
         task.manager = this;
-        mCurrentTaskList.put(task.getId(), task);
         saveTask(task);
         startTask(task.getId());
     }

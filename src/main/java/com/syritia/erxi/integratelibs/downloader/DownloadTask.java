@@ -21,7 +21,7 @@ public class DownloadTask implements Runnable {
     private volatile long completedSize;
 
     private volatile boolean canceled;
-    DownloadTaskListener listener;
+    volatile DownloadTaskListener listener;
     DownloadManager manager;
 
     public String getId() {
@@ -180,6 +180,8 @@ public class DownloadTask implements Runnable {
         downloadStatus = status;
         manager.saveTask(this);
         if (status == DownloadStatus.DOWNLOAD_STATUS_COMPLETED) {
+            // A finished task leaves the current list; a later add finds it in the database.
+            manager.getCurrentTaskList().remove(id);
             listener.onCompleted(this);
         } else if (status == DownloadStatus.DOWNLOAD_STATUS_CANCEL) {
             listener.onPause(this);
