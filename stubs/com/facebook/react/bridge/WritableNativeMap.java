@@ -24,32 +24,40 @@ public class WritableNativeMap implements WritableMap {
 
 	@Override
 	public boolean getBoolean(String name) {
-		return (Boolean) mValues.get(name);
+		return (Boolean) get(name);
 	}
 
 	@Override
 	public double getDouble(String name) {
-		return (Double) mValues.get(name);
+		return (Double) get(name);
 	}
 
 	@Override
 	public int getInt(String name) {
-		return ((Double) mValues.get(name)).intValue();
+		return ((Double) get(name)).intValue();
 	}
 
 	@Override
 	public String getString(String name) {
-		return (String) mValues.get(name);
+		return (String) get(name);
 	}
 
 	@Override
 	public ReadableArray getArray(String name) {
-		return (ReadableArray) mValues.get(name);
+		return (ReadableArray) get(name);
 	}
 
 	@Override
 	public ReadableMap getMap(String name) {
-		return (ReadableMap) mValues.get(name);
+		return (ReadableMap) get(name);
+	}
+
+	/** As on the bridge, reading a key that the map does not hold throws. */
+	private Object get(String name) {
+		if (!mValues.containsKey(name)) {
+			throw new IllegalArgumentException("No such key: " + name);
+		}
+		return mValues.get(name);
 	}
 
 	@Override

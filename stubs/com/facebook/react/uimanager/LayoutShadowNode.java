@@ -5,9 +5,12 @@
 package com.facebook.react.uimanager;
 
 /**
- * The layout node of a view; only its padding is kept (no layout engine runs).
+ * The layout node of a view; only its tag (the view's id) and padding are kept (no layout engine
+ * runs).
  */
 public class LayoutShadowNode {
+
+	private int mReactTag;
 
 	/**
 	 * spacing indices: 0 left, 1 top, 2 right, 3 bottom
@@ -20,5 +23,13 @@ public class LayoutShadowNode {
 
 	public float getPadding(int spacingType) {
 		return mPadding[spacingType];
+	}
+
+	public int getReactTag() {
+		return mReactTag;
+	}
+
+	public void setReactTag(int reactTag) {
+		mReactTag = reactTag;
 	}
 }

@@ -50,12 +50,14 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
 	}
 
 	/**
-	 * The shadow node first, then the view on a ThemedReactContext over the current activity, its
+	 * The shadow node first, tagged, then the view on a ThemedReactContext over the current activity, its
 	 * id set to the tag, then its event emitters. Call on the UI thread.
 	 */
 	public View createView(int tag, String className) {
 		ViewManager viewManager = getViewManager(className);
-		mShadowNodes.put(tag, viewManager.createShadowNodeInstance());
+		LayoutShadowNode node = viewManager.createShadowNodeInstance();
+		node.setReactTag(tag);
+		mShadowNodes.put(tag, node);
 		ThemedReactContext themedContext = new ThemedReactContext(getReactApplicationContext(), getCurrentActivity());
 		View view = viewManager.createViewInstance(themedContext);
 		view.setId(tag);

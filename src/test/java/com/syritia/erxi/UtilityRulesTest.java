@@ -2,8 +2,11 @@ package com.syritia.erxi;
 
 import static org.junit.Assert.*;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 
 import com.syritia.erxi.HeadEdit.HeadEditActivity;
@@ -47,8 +50,8 @@ public class UtilityRulesTest {
         }
         assertEquals("900150983cd24fb0d6963f7d28e17f72", KSystemUtils.fileMD5String(f));
         f.delete();
-        // a file that cannot be read gives the digest of no bytes
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", KSystemUtils.fileMD5String(f));
+        // a file that cannot be read has no digest
+        assertEquals("", KSystemUtils.fileMD5String(f));
     }
 
     @Test
@@ -66,6 +69,9 @@ public class UtilityRulesTest {
         assertTrue(KSystemUtils.setTextToClipBoard(ctx, "邀请码 42"));
         assertFalse(KSystemUtils.setTextToClipBoard(ctx, ""));
         assertEquals("邀请码 42", KSystemUtils.getClipBoardText(ctx));
+        ClipboardManager clp = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        clp.setPrimaryClip(ClipData.newRawUri("图", Uri.parse("content://erxi/1")));
+        assertNull(KSystemUtils.getClipBoardText(ctx));
     }
 
     @Test

@@ -30,6 +30,10 @@ public class GeoCoder {
         mListener = listener;
     }
 
+    public void destroy() {
+        mListener = null;
+    }
+
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
         result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;

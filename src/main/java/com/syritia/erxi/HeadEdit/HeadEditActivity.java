@@ -163,8 +163,9 @@ public class HeadEditActivity extends CommonActivity{
                     }
                     Intent intent = new Intent();
                     intent.putExtra("image", bitmap_path);
-                    // Callers must check for code 1, which is not RESULT_OK (-1).
-                    setResult(1,intent);
+                    // Callers must check for code 1, which is not RESULT_OK (-1). A failed save
+                    // returns RESULT_CANCELED.
+                    setResult(bitmap_path != null ? 1 : RESULT_CANCELED, intent);
                     finish();
                 }
             }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,6 +62,7 @@ public class GifView extends View {
     public void SetGifData(final int resID) {
         InputStream is = getResources().openRawResource(resID);
         mGifData = Movie.decodeStream(is);
+        try { is.close(); } catch (IOException e) { }
         requestLayout();
         invalidate();
     }
@@ -74,8 +76,8 @@ public class GifView extends View {
                 mDrawStartTime = now;
             }
             // Elapsed time wraps on the duration, e.g. 2500 ms elapsed with a 1000 ms movie draws
-            // the frame at 500 ms.
-            int relTime = (int)((now - mDrawStartTime) % mGifData.duration());
+            // the frame at 500 ms. A still picture reports duration 0 and stays at time 0.
+            int relTime = mGifData.duration() > 0 ? (int)((now - mDrawStartTime) % mGifData.duration()) : 0;
             mGifData.setTime(relTime);
             mGifData.draw(canvas, 0, 0);
             // Schedules the next frame, so the animation runs as long as data is set.

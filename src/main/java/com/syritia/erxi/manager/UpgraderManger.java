@@ -389,6 +389,10 @@ public class UpgraderManger implements IManager {
      */
     private static void DownloadFile(Context context, final String url, final String file_base_name, DownloadTaskListener listener) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        // No download without the external storage.
+        if (dir == null) {
+            return;
+        }
         List<DownloadTask> tasks = DownloadManager.getInstance(context.getApplicationContext()).loadAllDownloadTaskFromDB();
         DownloadTask task = new DownloadTask();
         task.setId(file_base_name);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -40,6 +41,7 @@ import java.time.Duration;
 @Config(qualifiers = "w500dp-h900dp")
 public class CameraActivityTest {
 
+    private ActivityController<CameraActivity> screen;
     private CameraActivity activity;
     private CameraSurfaceView view;
     private GLSurfaceView.Renderer renderer;
@@ -52,7 +54,8 @@ public class CameraActivityTest {
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
             ShadowCamera.addCameraInfo(id, info);
         }
-        activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = screen.get();
         idle();
         view = activity.findViewById(R.id.camera_surfaceview);
         renderer = getField(view, "mRender");
@@ -168,6 +171,18 @@ public class CameraActivityTest {
         assertEquals(1, sa.getResultCode());
         assertEquals("/data/head.png", sa.getResultIntent().getStringExtra("image"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pauseReleasesCameraResumeOpensIt() {
+        Camera open = camera();
+        screen.pause();
+        assertTrue(shadowOf(open).isReleased());
+        screen.resume();
+        // the GL thread makes the surface again after a pause
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        assertTrue(shadowOf(camera()).isPreviewing());
     }
 
     @Test

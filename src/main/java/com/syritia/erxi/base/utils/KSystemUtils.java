@@ -80,8 +80,9 @@ public class KSystemUtils {
         ClipboardManager clp_mgr = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clp_d = clp_mgr.getPrimaryClip();
         String clp_str_content = null;
-        // Returns null when the clipboard is empty. Only the first item is read.
-        if (clp_d != null && clp_d.getItemCount() != 0) {
+        // Returns null when the clipboard is empty or its first item, the only one read, has no
+        // text (a uri or an intent).
+        if (clp_d != null && clp_d.getItemCount() != 0 && clp_d.getItemAt(0).getText() != null) {
             clp_str_content = clp_d.getItemAt(0).getText().toString();
         }
         return clp_str_content;
@@ -143,6 +144,8 @@ public class KSystemUtils {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
+                if(proc!=null)
+                    proc.destroy();
 
             }
 
@@ -210,8 +213,8 @@ public class KSystemUtils {
      * @throws java.io.IOException
      */
     public static byte[] fileMD5(File file) throws IOException {
-        // Open and read errors are only logged. An unreadable file yields the digest of whatever
-        // bytes were read, possibly none. Only an IOException from close() reaches the caller.
+        // Open and read errors are logged and reach the caller, as does an IOException from
+        // close().
         MessageDigest algorithm = null;
         try {
             algorithm = MessageDigest.getInstance("MD5");
@@ -228,6 +231,7 @@ public class KSystemUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (fileInputStream != null) {
                     fileInputStream.close();
@@ -455,10 +459,11 @@ public class KSystemUtils {
             }
 
             // Called only after stdout reaches end of stream, so reading is complete. On an
-            // exception this line is skipped.
+            // exception the process is destroyed in the catch instead.
             p.destroy();
         } catch (Exception e) {
             e.printStackTrace();
+            if (p != null) p.destroy();
             result_s = "";
         }
 

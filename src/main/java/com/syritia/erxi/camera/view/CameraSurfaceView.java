@@ -78,6 +78,18 @@ public class CameraSurfaceView extends GLSurfaceView implements SurfaceTexture.O
         }
     }
 
+    /**
+     * Releases the camera while paused. On resume the GL surface is made again, and
+     * onSurfaceChanged opens the camera anew.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(mCameraAccessor != null)
+            mCameraAccessor.doStopCamera();
+        mCameraAccessor = null;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -207,7 +219,9 @@ public class CameraSurfaceView extends GLSurfaceView implements SurfaceTexture.O
         @Override
         public void onSurfaceCreated(GL10 unused, EGLConfig config) {
             // The texture and the SurfaceTexture bound to it are recreated every time the GL
-            // surface is created.
+            // surface is created; the previous SurfaceTexture is released.
+            if (mSurfaceTexture != null)
+                mSurfaceTexture.release();
             mFullScreen = new FullFrameRect(new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT));
             mTextureId = mFullScreen.createTextureObject();
             mSurfaceTexture = new SurfaceTexture(mTextureId);

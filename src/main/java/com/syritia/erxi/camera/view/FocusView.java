@@ -34,8 +34,8 @@ public class FocusView extends ImageView{
 
     /**
      * Centers the view on (x, y) using its measured size, so the parent must use AbsoluteLayout
-     * params. Any pending hide and any running pop-in animation are cancelled first.
-     * ani_finish_task is posted when the animation ends or is cancelled.
+     * params. Any pending hide and any running pop-in animation are cancelled first; a cancelled
+     * one's ani_finish_task is dropped. ani_finish_task is posted when the animation ends.
      */
     public void FlowPoint(float x, float y, Runnable ani_finish_task)
     {
@@ -53,6 +53,7 @@ public class FocusView extends ImageView{
 
         if(mFocusStartAnimation != null)
         {
+            mFocusStartAnimation.removeAllListeners();
             mFocusStartAnimation.cancel();
             mFocusStartAnimation = null;
         }

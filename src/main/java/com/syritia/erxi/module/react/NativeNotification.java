@@ -203,7 +203,7 @@ public class NativeNotification extends ReactContextBaseJavaModule{
 
     @ReactMethod
     public void Geocoder(final ReadableMap params, final Callback callback){
-        ReadableMap coords = params.getMap("coords");
+        ReadableMap coords = params.hasKey("coords") ? params.getMap("coords") : null;
         // A missing "coords" map is answered at once with a parameter error, and no search is
         // started.
         if (coords == null){
@@ -214,8 +214,9 @@ public class NativeNotification extends ReactContextBaseJavaModule{
         }
         else{
             // The listener is registered before reverseGeoCode starts, so the result cannot arrive
-            // unobserved. Only the reverse branch invokes the callback, once per call.
-            GeoCoder search = GeoCoder.newInstance();
+            // unobserved. Only the reverse branch invokes the callback, once per call, and then
+            // destroys the search.
+            final GeoCoder search = GeoCoder.newInstance();
             search.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                 @Override
                 public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -239,6 +240,7 @@ public class NativeNotification extends ReactContextBaseJavaModule{
                         result.putString("message", "未能找到结果");
                     }
                     callback.invoke(result);
+                    search.destroy();
                 }
             });
 

@@ -196,6 +196,11 @@ public class SocialTest {
                 .putExtra("uid", "5001").putExtra("expires_in", "3600"));
         assertEquals(user("weibo", "5001", false, "http://wb/l.jpg", "微博君", ""), user());
         assertTrue(asked.get(0), asked.get(0).endsWith("/2/users/show.json?access_token=WBT&uid=5001"));
+        // an expired token fails the login
+        js.ThirdPartyLogin("weibo", cb);
+        main.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("access_token", "WBT")
+                .putExtra("uid", "5001").putExtra("expires_in", "0"));
+        assertEquals(false, answer()[0]);
 
         Intent qq = new Intent().putExtra("qq_response", "{\"access_token\":\"QT\",\"openid\":\"QOPEN\",\"expires_in\":7776000}");
         // QQ's user server is not reached unless this test sets its answer

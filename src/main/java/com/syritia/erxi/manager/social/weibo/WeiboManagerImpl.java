@@ -127,6 +127,8 @@ public class WeiboManagerImpl extends WeiboManger {
 
                 @Override
                 public void onWeiboException(WeiboException arg0) {
+                    IListener l = mListeners.remove(transaction);
+                    if (l != null) l.onFinish(false);
                 }
 
                 @Override
@@ -138,6 +140,8 @@ public class WeiboManagerImpl extends WeiboManger {
 
                 @Override
                 public void onCancel() {
+                    IListener l = mListeners.remove(transaction);
+                    if (l != null) l.onFinish(false);
                 }
             });
         }
@@ -192,6 +196,8 @@ public class WeiboManagerImpl extends WeiboManger {
                                 } else {
                                     listener.onFinish(false);
                                 }
+                            } else {
+                                listener.onFinish(false);
                             }
                         }
 
@@ -201,6 +207,8 @@ public class WeiboManagerImpl extends WeiboManger {
                         }
 
                     });
+                } else {
+                    listener.onFinish(false);
                 }
             }
 

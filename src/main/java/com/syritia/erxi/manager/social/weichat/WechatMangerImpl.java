@@ -87,6 +87,8 @@ public class WechatMangerImpl extends WechatManger {
                                         }
                                         catch(JSONException e) {
                                             e.printStackTrace();
+                                            listener.onFinish(false);
+                                            return;
                                         }
 
                                         listener.onFinish(true, map);

@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.facebook.react.bridge.ReadableArray;
 
+import java.util.Arrays;
+
 /**
  * Draws each side as a separate stroked line, so every side can have its own color; a dash pattern
  * applies to all sides.
@@ -18,7 +20,7 @@ class DashedBorderView extends View
 {
     private Path path;
     private Paint paint;
-    private Integer[] mColor;
+    private Integer[] mColor = {0, 0, 0, 0};
 
     public DashedBorderView(Context context) {
         super(context);
@@ -27,11 +29,12 @@ class DashedBorderView extends View
 
     /**
      * Colors are ordered top, right, bottom, left, as onDraw reads them. A null array keeps the
-     * previous colors.
+     * previous colors; a side with no color (0) is not drawn.
      */
     public void setBorderColors(ReadableArray color) {
         if (color != null) {
-            mColor = new Integer[color.size()];
+            mColor = new Integer[Math.max(4, color.size())];
+            Arrays.fill(mColor, 0);
 
             for (int i = 0; i < color.size(); i++) {
                 mColor[i] = color.getInt(i);

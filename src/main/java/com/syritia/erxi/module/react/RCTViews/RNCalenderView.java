@@ -65,6 +65,7 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
      * to a boolean.
      */
     private Bundle mSelectDays;
+    private ObjectAnimator mSnapAnimator = null;
 
     public RNCalenderView(Context context) {
         super(context);
@@ -397,6 +398,7 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
 
                     if (duration != 0) {
                         ObjectAnimator anim = ObjectAnimator.ofFloat(RNCalenderView.this, "contentOffset", startv, endv);
+                        mSnapAnimator = anim;
                         anim.setDuration(duration);
                         anim.addListener(new Animator.AnimatorListener() {
                             @Override
@@ -434,6 +436,11 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
 
     @Override
     public boolean onDown(MotionEvent e) {
+        // A new drag takes over from a running snap, which then neither moves nor reports a month.
+        if (mSnapAnimator != null) {
+            mSnapAnimator.removeAllListeners();
+            mSnapAnimator.cancel();
+        }
         return true;
     }
 
@@ -447,8 +454,9 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
         float w = getWidth() - getPaddingLeft() - getPaddingRight();
         float h = getHeight() - getPaddingTop() - getPaddingBottom();
 
-        float x = e.getX() / (w / 7);
-        float y = e.getY() / (h / 6);
+        // The grid is drawn inside the padding, so the tap is moved by it as well.
+        float x = (e.getX() - getPaddingLeft()) / (w / 7);
+        float y = (e.getY() - getPaddingTop()) / (h / 6);
 
         int month_offset = Math.round(mContentOffset / h);
         int year = mDate[0];

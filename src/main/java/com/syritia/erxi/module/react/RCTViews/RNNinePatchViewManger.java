@@ -10,15 +10,21 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.views.view.ReactViewGroup;
 import com.facebook.react.views.view.ReactViewManager;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import javax.annotation.Nullable;
 
 public class RNNinePatchViewManger extends ReactViewManager {
     public static final String REACT_CLASS = "RCTNinePatchView";
 
     /**
-     * Only the most recently created shadow node is kept, and setImage pads that node.
+     * The shadow nodes of this manager's views, made on another thread than the views; setImage
+     * pads the one whose tag is the view's id.
      */
-    private LayoutShadowNode mNode = null;
+    private final Set<LayoutShadowNode> mNodes =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<LayoutShadowNode, Boolean>()));
     @Override
     public String getName() {
         return REACT_CLASS;
@@ -26,8 +32,9 @@ public class RNNinePatchViewManger extends ReactViewManager {
 
     @Override
     public LayoutShadowNode createShadowNodeInstance() {
-       mNode = super.createShadowNodeInstance();
-       return mNode;
+       LayoutShadowNode node = super.createShadowNodeInstance();
+       mNodes.add(node);
+       return node;
     }
 
     @ReactProp(name = "src")
@@ -36,16 +43,22 @@ public class RNNinePatchViewManger extends ReactViewManager {
         if(drawable != null)
         {
             Rect rect = new Rect();
+            LayoutShadowNode node = null;
+            synchronized (mNodes) {
+                for (LayoutShadowNode n : mNodes) {
+                    if (n.getReactTag() == view.getId()) node = n;
+                }
+            }
             // getPadding returns true only when the drawable defines padding, as nine-patch images
-            // do. Otherwise layout padding is left as it was. assertNotNull throws if no shadow
-            // node has been created yet.
+            // do. Otherwise layout padding is left as it was. assertNotNull throws if the view has
+            // no shadow node.
             if(drawable.getPadding(rect))
             {
                 // spacing indices: 0 left, 1 top, 2 right, 3 bottom
-                Assertions.assertNotNull(mNode).setPadding(0,rect.left);
-                Assertions.assertNotNull(mNode).setPadding(1,rect.top);
-                Assertions.assertNotNull(mNode).setPadding(2,rect.right);
-                Assertions.assertNotNull(mNode).setPadding(3,rect.bottom);
+                Assertions.assertNotNull(node).setPadding(0,rect.left);
+                Assertions.assertNotNull(node).setPadding(1,rect.top);
+                Assertions.assertNotNull(node).setPadding(2,rect.right);
+                Assertions.assertNotNull(node).setPadding(3,rect.bottom);
             }
             view.setTranslucentBackgroundDrawable(drawable);
         }

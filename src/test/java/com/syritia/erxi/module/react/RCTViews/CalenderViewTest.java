@@ -75,8 +75,10 @@ public class CalenderViewTest {
     private String tap(int y, int month, int d) {
         int n = TestApp.viewEvents(main, "onCalenderDaySelected").size();
         int i = new Date(y - 1900, month, 1).getDay() + d - 1;
-        touch(MotionEvent.ACTION_DOWN, i % 7 * 100 + 50, i / 7 * 100 + 50);
-        touch(MotionEvent.ACTION_UP, i % 7 * 100 + 50, i / 7 * 100 + 50);
+        float x = v.getPaddingLeft() + i % 7 * 100 + 50;
+        float top = v.getPaddingTop() + i / 7 * 100 + 50;
+        touch(MotionEvent.ACTION_DOWN, x, top);
+        touch(MotionEvent.ACTION_UP, x, top);
         List<Object[]> e = TestApp.viewEvents(main, "onCalenderDaySelected");
         return e.size() == n ? null : e.get(n)[0] + " " + ((WritableNativeMap) e.get(n)[2]).toHashMap();
     }
@@ -90,6 +92,10 @@ public class CalenderViewTest {
         m.setMutliSelect(v, true);
         assertEquals("9 {2015={11={16=true, 17=true}}}", tap(2015, 11, 17));
         assertEquals("9 {2015={11={16=false, 17=true}}}", tap(2015, 11, 16));
+        // the grid lies inside the padding
+        v.setPadding(100, 100, 0, 0);
+        v.layout(0, 0, 800, 700);
+        assertEquals("9 {2015={11={16=false, 17=true, 20=true}}}", tap(2015, 11, 20));
     }
 
     @Test

@@ -3,7 +3,13 @@ package com.syritia.erxi.module.react.RCTViews;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -90,15 +96,21 @@ public class RCTViewsTest {
     public void dashBorderDrawsColouredSidesOnly() {
         DashedBorderView v = (DashedBorderView) ui.createView(5, "DashBorderView");
         RNDashBorderViewManager m = (RNDashBorderViewManager) ui.getViewManager("DashBorderView");
+        v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 100, 40);
+        assertTrue(draw(v).isEmpty());
+        // fewer than four colours: the sides left out are not drawn
+        WritableArray two = Arguments.createArray();
+        two.pushInt(0xffff0000);
+        m.setBorderColors(v, two);
+        assertEquals(1, draw(v).size());
         WritableArray colors = Arguments.createArray();
         for (int c : new int[]{0xffff0000, 0, 0xff00ff00, 0}) {
             colors.pushInt(c);
         }
         m.setBorderColors(v, colors);
         m.setLineWidth(v, 3);
-        v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 100, 40);
 
         List<String> lines = draw(v);
         assertEquals(List.of("ffff0000 6.0 [0.0,0.0][100.0,0.0]", "ff00ff00 6.0 [0.0,40.0][100.0,40.0]"), lines);
@@ -129,5 +141,25 @@ public class RCTViewsTest {
         assertEquals(R.drawable.luanch_image, shadowOf(v.getBackground()).getCreatedFromResId());
         m.setImage(v, "No-Such-Image");
         assertEquals(R.drawable.luanch_image, shadowOf(v.getBackground()).getCreatedFromResId());
+
+        // a drawable with padding pads this view's own layout node, not the one made last
+        ui.createView(8, "RCTNinePatchView");
+        Resources res = v.getResources();
+        Resources padded = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public Drawable getDrawable(int id) {
+                return new InsetDrawable(new ColorDrawable(Color.RED), 5);
+            }
+        };
+        ReactViewGroup same = new ReactViewGroup(new ContextWrapper(v.getContext()) {
+            @Override
+            public Resources getResources() {
+                return padded;
+            }
+        });
+        same.setId(6);
+        m.setImage(same, "Luanch-Image");
+        assertEquals(5f, ui.getShadowNode(6).getPadding(1), 0);
+        assertEquals(0f, ui.getShadowNode(8).getPadding(1), 0);
     }
 }
