@@ -14,6 +14,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.shell.MainReactPackage;
+import com.syritia.erxi.base.Constants;
 import com.syritia.erxi.base.utils.KSystemUtils;
 import com.syritia.erxi.base.utils.ThreadUtils;
 import com.syritia.erxi.manager.DialogShowManager;
@@ -65,7 +66,7 @@ public class MainActivity extends FullScreenReactActivity implements ReactInstan
 	@Nullable
 	@Override
 	protected String getJSBundleFile() {
-		SharedPreferences sp = getSharedPreferences("erxi_preference", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(Constants.PREDERENCE_NAME, Context.MODE_PRIVATE);
 		String ui_file_path = sp.getString("ui_path", REACT_DEFAULT_FILE);
 
 		// 版本变化时重置为内置的 UI 包

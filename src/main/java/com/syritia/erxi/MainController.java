@@ -22,11 +22,13 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import com.syritia.erxi.HeadEdit.HeadEditActivity;
+import com.syritia.erxi.base.Constants;
 import com.syritia.erxi.base.utils.BackgroundHandler;
 import com.syritia.erxi.base.utils.DLog;
 import com.syritia.erxi.base.utils.FileUtils;
 import com.syritia.erxi.base.utils.KSystemUtils;
 import com.syritia.erxi.camera.CameraActivity;
+import com.syritia.erxi.integratelibs.downloader.DownloadStatus;
 import com.syritia.erxi.manager.ManagerFactory;
 import com.syritia.erxi.manager.social.qq.QQManger;
 import com.syritia.erxi.manager.social.weibo.WeiboManger;
@@ -64,7 +66,7 @@ public class MainController {
 	}
 
 	public Bundle InitProps() {
-		SharedPreferences sp = mActivity.getSharedPreferences("erxi_preference", Context.MODE_PRIVATE);
+		SharedPreferences sp = mActivity.getSharedPreferences(Constants.PREDERENCE_NAME, Context.MODE_PRIVATE);
 		Bundle props = new Bundle();
 		Bundle info = new Bundle();
 		info.putString("app_version", BuildConfig.VERSION_NAME);
@@ -229,14 +231,14 @@ public class MainController {
 					notify_builer.setSmallIcon(android.R.drawable.stat_sys_download);
 
 					// status: 0/1 开始, 2 下载中, 5 完成, 其它为取消
-					if( status == 0 || status == 1 ) {
+					if( status == DownloadStatus.DOWNLOAD_STATUS_PREPARE || status == DownloadStatus.DOWNLOAD_STATUS_START ) {
 						notify_builer.setContentTitle("开始下载");
-					} else if( status == 2 ) {
+					} else if( status == DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING ) {
 						notify_builer.setContentTitle("正在下载");
 						// 设置进度
 						notify_builer.setProgress( 100, progress, false);
 						notify_builer.setContentText(getBytesDownloaded(progress, size) );
-					} else if( status == 5 ) {
+					} else if( status == DownloadStatus.DOWNLOAD_STATUS_COMPLETED ) {
 
 						boolean file_ok = intent.getBooleanExtra("file_ok", false);
 						String file_path = intent.getStringExtra("file_path");

@@ -16,7 +16,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.infer.annotation.Assertions;
 import com.facebook.react.bridge.ReadableMap;
+import com.syritia.erxi.BuildConfig;
 import com.syritia.erxi.MainController;
+import com.syritia.erxi.base.Constants;
 import com.syritia.erxi.base.utils.DLog;
 import com.syritia.erxi.base.utils.FileUtils;
 import com.syritia.erxi.base.utils.KNetUtils;
@@ -293,7 +295,7 @@ public class UpgraderManger implements IManager {
                     return;
                 }
 
-                final SharedPreferences sp = context.getSharedPreferences("erxi_preference", Context.MODE_PRIVATE);
+                final SharedPreferences sp = context.getSharedPreferences(Constants.PREDERENCE_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 if (app_upgrade) {
                     boolean sig_valid = CheckAPKSignatureVialid(context, task.getFile(), check_channel);
@@ -303,8 +305,8 @@ public class UpgraderManger implements IManager {
                         return;
                     }
 
-                    // This stores a fixed literal, not a version read from the downloaded package.
-                    ed.putString("app_version", "1.0.1");
+                    // This stores the running version, not one read from the downloaded package.
+                    ed.putString("app_version", BuildConfig.VERSION_NAME);
                     FileUtils.Open(context, Assertions.assertNotNull(task.getFile()).getPath());
                 } else {
                     ed.putString("ui_path", task.getFile().getPath());

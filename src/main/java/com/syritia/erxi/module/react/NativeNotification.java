@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -318,8 +319,7 @@ public class NativeNotification extends ReactContextBaseJavaModule{
 
     @ReactMethod
     public void Upgrade(final ReadableMap params){
-        // 1 = WIFI
-        if (KNetUtils.getNetworkState(getReactApplicationContext()) != 1){
+        if (KNetUtils.getNetworkState(getReactApplicationContext()) != ConnectivityManager.TYPE_WIFI){
             DLog.i(TAG, "Notice: 只有在WIFI环境下才能更新");
             return;
         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.react.bridge.WritableNativeMap;
+import com.syritia.erxi.base.Constants;
 import com.syritia.erxi.base.utils.KSystemUtils;
 import com.syritia.erxi.manager.social.ISocial;
 import com.tencent.connect.UserInfo;
@@ -45,7 +46,7 @@ public class QQMangerImpl extends QQManger {
             return;
         }
 
-        final Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
+        final Tencent tencent = Tencent.createInstance(Constants.QQ_APP_ID, activity);
         mUIlistener = new IUiListener() {
             @Override
             public void onError(UiError uiError) {
@@ -122,7 +123,7 @@ public class QQMangerImpl extends QQManger {
             listener.onFinish(false);
             return;
         }
-        Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
+        Tencent tencent = Tencent.createInstance(Constants.QQ_APP_ID, activity);
         final Bundle bundle = new Bundle();
         bundle.putString("targetUrl", url);
         bundle.putString("imageUrl", imgUrl);

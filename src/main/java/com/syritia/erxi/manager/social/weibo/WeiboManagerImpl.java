@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.react.bridge.WritableNativeMap;
+import com.syritia.erxi.base.Constants;
 import com.syritia.erxi.base.utils.BitmapUtil;
 import com.syritia.erxi.base.utils.DLog;
 import com.syritia.erxi.base.utils.KSystemUtils;
@@ -116,8 +117,8 @@ public class WeiboManagerImpl extends WeiboManger {
             mWeiboApi.sendRequest(activity, request);
         } else {
             //自身信息。获取一个WeiboAuthInfo, 其中包括应用id、应用授权跳转的url和scope信息
-            AuthInfo mAuthInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
-                    "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+            AuthInfo mAuthInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", Constants.WEIBO_REDIRECT_URL,
+                    Constants.WEIBO_SCOPE);
             Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(activity);
             String token = "";
             if (accessToken != null) {
@@ -163,8 +164,8 @@ public class WeiboManagerImpl extends WeiboManger {
             return;
         }
 
-        AuthInfo mAuthInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
-                "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+        AuthInfo mAuthInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", Constants.WEIBO_REDIRECT_URL,
+                Constants.WEIBO_SCOPE);
         mSsoHandler = new SsoHandler(activity, mAuthInfo);
         mSsoHandler.authorize(new WeiboAuthListener(){
             @Override
