@@ -198,7 +198,6 @@ public class MainController {
 				boolean app_upgrade = intent.getBooleanExtra("app_upgrade", false);
 				String url = intent.getStringExtra("url");
 				String name = intent.getStringExtra("name");
-				intent.getStringExtra("id");
 				// The float percent is rounded to an int, e.g. 42.6 becomes 43.
 				int progress = Math.round(intent.getFloatExtra("progress", 0));
 				long size = intent.getLongExtra("size", 0);

@@ -64,7 +64,7 @@ public class HeadEditActivity extends CommonActivity{
         Bitmap picture = null;
         if(content_path != null){
             Uri uri = Uri.parse(content_path);
-            float max_width = (float) (getResources().getDisplayMetrics().widthPixels);
+            float max_width = getResources().getDisplayMetrics().widthPixels;
             picture = BitmapUtil.ImageFromUri(this, uri, max_width);
             picture = BitmapUtil.RotateImageIfRequired(this, picture, content_path);
         }

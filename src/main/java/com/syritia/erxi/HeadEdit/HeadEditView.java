@@ -195,8 +195,6 @@ public class HeadEditView extends View
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         final float scale_factor = detector.getScaleFactor();
-        float focusY = detector.getFocusY();
-        float foucsX = detector.getFocusX();
         // Insetting by half the size change on each side keeps the centre fixed, e.g. width 1000
         // and factor 1.1 give xInc -50 and width 1100.
         float xInc = mBitmapRenderBound.width()*(1 - scale_factor)/2;

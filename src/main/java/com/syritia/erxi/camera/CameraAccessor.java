@@ -169,8 +169,8 @@ public class CameraAccessor {
      */
     public void setZoomValue(int v)
     {
-        int min = (Integer)0;
-        int max = (Integer)mParams.getMaxZoom();
+        int min = 0;
+        int max = mParams.getMaxZoom();
         v = Math.max(v, min);
         v = Math.min(v, max);
         mParams.setZoom(v);

@@ -342,10 +342,6 @@ public class CameraActivity extends CommonActivity {
 	    //灰色
 	    int 	color = 0x33FFFFFF;
 
-	    if(null!= support_mode)
-	    {
-	        int mode_index = support_mode.indexOf("on");
-	    }
     	if(null == support_mode || support_mode.indexOf("on") == -1)
         {
     		v1.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);

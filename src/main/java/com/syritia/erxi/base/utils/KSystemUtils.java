@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
-import android.os.storage.StorageManager;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -373,7 +372,6 @@ public class KSystemUtils {
         String sdCardPath = null;
 
         if (KSystemUtils.getSdkVersion() >= 14) {
-            StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             String[] mPathList = null;
             if (null != mPathList && mPathList.length >= 1) {
                 if (checkSDCardMount(context, mPathList[0])) {
@@ -390,7 +388,6 @@ public class KSystemUtils {
     public static String getExternalSdcardPath(Context context) {
         String sdCardPath = null;
         if (getSdkVersion() >= 14) {
-            StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 
             String[] mPathList = null;
 
@@ -419,7 +416,6 @@ public class KSystemUtils {
         }
         boolean is_mounted = false;
         if (getSdkVersion() >= 14) {
-            StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 
             String path_state_s = null;
             is_mounted = Environment.MEDIA_MOUNTED.equals(path_state_s);

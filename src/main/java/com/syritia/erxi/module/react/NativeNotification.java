@@ -89,7 +89,7 @@ public class NativeNotification extends ReactContextBaseJavaModule{
             callback.invoke(false);
         }
         else{
-            ISocial social = (ISocial) ManagerFactory.getInstance().getManager((Class<ISocial>) manager);
+            ISocial social = ManagerFactory.getInstance().getManager((Class<ISocial>) manager);
             social.shareUrl(getCurrentActivity(), title, content, share_url, image_url,
                     platform.equals("wechat_timeline"),
                     new ISocial.IListener() {
@@ -112,7 +112,7 @@ public class NativeNotification extends ReactContextBaseJavaModule{
             callback.invoke(false);
         }
         else{
-            ISocial social = (ISocial) ManagerFactory.getInstance().getManager((Class<ISocial>) manager);
+            ISocial social = ManagerFactory.getInstance().getManager((Class<ISocial>) manager);
             social.Login(getCurrentActivity(), new ISocial.IListener() {
                 @Override
                 public void onFinish(Boolean success, Object... args) {
@@ -276,8 +276,6 @@ public class NativeNotification extends ReactContextBaseJavaModule{
                     PayTask alipay = new PayTask(getCurrentActivity());
                     String result = alipay.pay(payInfo, true);
                     PayResult payResult = new PayResult(result);
-
-                    payResult.getResult();
 
                     String resultStatus = payResult.getResultStatus();
 

@@ -26,21 +26,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WechatMangerImpl extends WechatManger {
-    private static String TAG;
-    private static int MAX_IMG_SIZE;
+    private static final String TAG = WechatMangerImpl.class.getSimpleName();
+    private static final int MAX_IMG_SIZE = 0x8000;
     private HashMap<String, IListener> mListeners;
 
-    static {
-        TAG = WechatMangerImpl.class.getSimpleName();
-        MAX_IMG_SIZE = 0x8000;
-    }
-
-    public WechatMangerImpl() {
-        super();
-    }
-
     public void doCreate() {
-        this.mListeners = new HashMap();
+        this.mListeners = new HashMap<>();
     }
 
     public void doDestroy() {
@@ -155,7 +146,7 @@ public class WechatMangerImpl extends WechatManger {
 
     public void shareText(Context context, String title, String content, boolean time_line, IListener listener) {
         if(context == null) {
-            DLog.e(TAG, "share param can\'t be null");
+            DLog.e(TAG, "share param can't be null");
         }
         else {
             String id = String.valueOf(System.currentTimeMillis());
@@ -180,7 +171,7 @@ public class WechatMangerImpl extends WechatManger {
 
     private void shareUrl(Context context, String title, String description, String url, Bitmap thumb, boolean isRecycleThumb, boolean time_line, IListener listener) {
         if(context == null || url == null) {
-            DLog.e(TAG, "share param can\'t be null");
+            DLog.e(TAG, "share param can't be null");
         }
         else {
             String id = String.valueOf(System.currentTimeMillis());
