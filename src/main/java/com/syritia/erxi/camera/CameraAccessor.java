@@ -47,9 +47,9 @@ public class CameraAccessor {
         mCamera          = null;
         mParams          = null;
         
-        int            nCoreCount  = Camera.getNumberOfCameras();
+        int            nCameraCount = Camera.getNumberOfCameras();
         CameraInfo  info        = new CameraInfo();
-        for (int i=0; i<nCoreCount; ++i)
+        for (int i=0; i<nCameraCount; ++i)
         {
             Camera.getCameraInfo(i, info);
             if ((info.facing == CameraInfo.CAMERA_FACING_BACK && !front) || (info.facing== CameraInfo.CAMERA_FACING_FRONT && front))

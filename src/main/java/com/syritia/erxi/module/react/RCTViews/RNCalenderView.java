@@ -274,14 +274,14 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
         mListener = listener;
     }
 
-    private void NotifyMothSelect() {
+    private void NotifyMonthSelect() {
         if (mListener != null) {
             float h = getHeight() - getPaddingTop() - getPaddingBottom();
             int month_offset = Math.round(mContentOffset / h);
             // Date normalizes the month; month -1 becomes December of the previous year. The
             // listener gets a four-digit year and a 0-based month.
             Date current = new Date(mDate[0], mDate[1] + month_offset, 1);
-            mListener.onMothSelect(current.getYear() + 1900, current.getMonth());
+            mListener.onMonthSelect(current.getYear() + 1900, current.getMonth());
         }
     }
 
@@ -322,7 +322,7 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
         canvas.save();
         canvas.translate(0, month_offset * h);
 
-        int normal_drak = this.getResources().getColor(R.color.normal_dark);
+        int normal_dark = this.getResources().getColor(R.color.normal_dark);
         int lighter_dark = 0x1f000000;
 
         int year = mDate[0];
@@ -358,7 +358,7 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
                 mTextPaint.setColor(0xffffffff);
             }
             else {
-                mTextPaint.setColor(isValidDate(year, month, day) ? normal_drak : lighter_dark);
+                mTextPaint.setColor(isValidDate(year, month, day) ? normal_dark : lighter_dark);
             }
             String str = Integer.toString(i - start_day + 1);
 
@@ -408,7 +408,7 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                NotifyMothSelect();
+                                NotifyMonthSelect();
                             }
 
                             @Override
@@ -425,7 +425,7 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
                         anim.start();
                     }
                     else {
-                        NotifyMothSelect();
+                        NotifyMonthSelect();
                     }
                 }
 
@@ -490,7 +490,7 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
         int month2 = Math.round((0.5f * h + mContentOffset + distanceY) / h);
 
         if (month1 != month2) {
-            NotifyMothSelect();
+            NotifyMonthSelect();
         }
 
         // distanceY is the previous y minus the current y, so dragging up moves to later months.
@@ -525,11 +525,11 @@ class RNCalenderView extends View implements GestureDetector.OnGestureListener
 
 
     /**
-     * onMothSelect gets a four-digit year and a 0-based month; onDaySelect gets the selection
+     * onMonthSelect gets a four-digit year and a 0-based month; onDaySelect gets the selection
      * Bundle described above.
      */
     public interface IListener {
-        void onMothSelect(int year, int month);
+        void onMonthSelect(int year, int month);
         void onDaySelect(Bundle days);
     }
 }

@@ -40,13 +40,13 @@ public class RNCalenderViewManager extends SimpleViewManager<RNCalenderView> {
         v.SetListener(new RNCalenderView.IListener()
         {
             @Override
-            public void onMothSelect(int year, int month)
+            public void onMonthSelect(int year, int month)
             {
                 // The payload is {year, month}, exactly as the view reported them.
-                WritableMap evnet = Arguments.createMap();
-                evnet.putInt("year", year);
-                evnet.putInt("month", month);
-                ReactEvent r_event = new ReactEvent(v.getId(), SystemClock.uptimeMillis(), "onCalenderMonthChanged", evnet);
+                WritableMap event = Arguments.createMap();
+                event.putInt("year", year);
+                event.putInt("month", month);
+                ReactEvent r_event = new ReactEvent(v.getId(), SystemClock.uptimeMillis(), "onCalenderMonthChanged", event);
                 EventDispatcher eventDispatcher = context.getNativeModule(UIManagerModule.class).getEventDispatcher();
                 eventDispatcher.dispatchEvent(r_event);
             }
@@ -54,8 +54,8 @@ public class RNCalenderViewManager extends SimpleViewManager<RNCalenderView> {
             public void onDaySelect(Bundle bundle)
             {
                 // Every key in the view's bundle becomes an event field unchanged.
-                WritableMap evnet = Arguments.fromBundle(bundle);
-                ReactEvent r_event = new ReactEvent(v.getId(), SystemClock.uptimeMillis(), "onCalenderDaySelected", evnet);
+                WritableMap event = Arguments.fromBundle(bundle);
+                ReactEvent r_event = new ReactEvent(v.getId(), SystemClock.uptimeMillis(), "onCalenderDaySelected", event);
                 EventDispatcher eventDispatcher = context.getNativeModule(UIManagerModule.class).getEventDispatcher();
                 eventDispatcher.dispatchEvent(r_event);
             }
