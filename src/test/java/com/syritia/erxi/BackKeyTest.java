@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the back key asks before leaving; DialogShowManager keeps one dialog at a time. */
+/** The back key asks before leaving; DialogShowManager keeps one dialog at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: MainActivity's choice of the UI bundle. */
+/** MainActivity's choice of the UI bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleChoiceTest {
 

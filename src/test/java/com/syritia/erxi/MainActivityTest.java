@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J1: the app start, as the README runs it; prints what the JS side received. */
+/** The app start, as the README runs it; prints what the JS side received. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 head picture and J10 albums through NativeNotification, J18 BlurView mounted by RN. */
+/** The head picture and the albums through NativeNotification, and BlurView mounted by RN. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: ShowTip from the JS thread shows its text as a toast on the UI thread. */
+/** ShowTip from the JS thread shows its text as a toast on the UI thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowTipTest {
 

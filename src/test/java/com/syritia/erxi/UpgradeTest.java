@@ -56,7 +56,7 @@ import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
 
-/** J14 upgrade and J15 download control, against an HTTP server on 127.0.0.1. */
+/** Upgrade and download control, against an HTTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J23: the KSystemUtils and ReportPreference rules the jobs rest on. */
+/** The KSystemUtils and ReportPreference rules the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J9: the crop screen shows the picture it is given and returns the part under the mask. */
+/** The crop screen shows the picture it is given and returns the part under the mask. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadEditActivityTest {
 

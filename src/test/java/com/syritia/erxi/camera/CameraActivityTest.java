@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 
-/** J8: the camera screen over Robolectric's camera (front is id 0, back id 1) on a 500 px wide screen. */
+/** The camera screen over Robolectric's camera (front is id 0, back id 1) on a 500 px wide screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w500dp-h900dp")
 public class CameraActivityTest {

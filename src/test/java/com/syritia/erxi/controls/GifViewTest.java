@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J24: GifView draws a still picture (a movie of duration 0). Robolectric decodes no GIF, so the movie is set as SetGifData would. */
+/** GifView draws a still picture (a movie of duration 0). Robolectric decodes no GIF, so the movie is set as SetGifData would. */
 @RunWith(RobolectricTestRunner.class)
 public class GifViewTest {
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J13: JS asks NativeNotification.WXPay to pay; WeChat's answer reaches JS as the PayCallback app event. */
+/** JS asks NativeNotification.WXPay to pay; WeChat's answer reaches JS as the PayCallback app event. */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayTest {
 

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J5 share and J6 third-party login, played as JS calls NativeNotification; the apps answer as they would. */
+/** Share and third-party login, played as JS calls NativeNotification; the apps answer as they would. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     private static final String URL = "https://erxi.example/p/1";

@@ -24,7 +24,7 @@ import java.security.Signature;
 import java.util.Base64;
 import java.util.List;
 
-/** J12: JS asks NativeNotification.AliPay to pay; the outcome comes back as the PayCallback app event. */
+/** JS asks NativeNotification.AliPay to pay; the outcome comes back as the PayCallback app event. */
 @RunWith(RobolectricTestRunner.class)
 public class AliPayTest {
 

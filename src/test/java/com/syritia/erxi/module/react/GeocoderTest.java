@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: JS asks NativeNotification.Geocoder for the province and city of a point. */
+/** JS asks NativeNotification.Geocoder for the province and city of a point. */
 @RunWith(RobolectricTestRunner.class)
 public class GeocoderTest {
 

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-/** J21: CalenderView, 700 x 600 px, so each day cell is 100 x 100. */
+/** CalenderView, 700 x 600 px, so each day cell is 100 x 100. */
 @RunWith(RobolectricTestRunner.class)
 public class CalenderViewTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16, J17, J19, J20: the app's views mounted as JS mounts them, props set through their managers. */
+/** The app's views mounted as JS mounts them, props set through their managers. */
 @RunWith(RobolectricTestRunner.class)
 public class RCTViewsTest {
 

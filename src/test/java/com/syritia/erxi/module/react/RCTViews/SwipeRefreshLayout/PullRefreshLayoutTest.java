@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: PullRefreshLayout around a content view that takes touches; trigger 50 dp = 50 px (mdpi). */
+/** PullRefreshLayout around a content view that takes touches; trigger 50 dp = 50 px (mdpi). */
 @RunWith(RobolectricTestRunner.class)
 public class PullRefreshLayoutTest {
 
