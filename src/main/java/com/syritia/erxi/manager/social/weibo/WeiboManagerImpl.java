@@ -215,13 +215,13 @@ public class WeiboManagerImpl extends WeiboManger {
 
             @Override
             public void onWeiboException(WeiboException e) {
-                DLog.e("WeiboManagerImpl",  e.toString());
+                DLog.e(TAG, e.toString());
                 listener.onFinish(false);
             }
 
             @Override
             public void onCancel() {
-                DLog.e("WeiboManagerImpl",  "CANCEL");
+                DLog.e(TAG, "CANCEL");
                 listener.onFinish(false);
             }
         });
